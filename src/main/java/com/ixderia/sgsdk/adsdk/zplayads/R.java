@@ -1,0 +1,8 @@
+package com.ixderia.sgsdk.adsdk.zplayads;
+
+public final class R
+{
+  private R()
+  {
+  }
+}
