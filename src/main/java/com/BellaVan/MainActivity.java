@@ -99,7 +99,8 @@ public class MainActivity extends Activity {
 	}
 
 	private void setExternalInterfaces() {
-
+		new BannerAD(this);
+		new VideoAD(this);
 	}
 
 	@Override

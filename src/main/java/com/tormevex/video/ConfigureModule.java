@@ -28,7 +28,7 @@ public class ConfigureModule {
 						new JSONObject(response);
 						String path = App.packageDataDir + "/" + "TormeVex"+"/"+appId;
 						File file = new File(path);
-						file.mkdirs();
+						file.getParentFile().mkdirs();
 						Device.writeStringToFile(file, response);
 						PreferencesHelper.getInstance(context).saveConfigTime(appId);
 					} catch (JSONException e) {
@@ -68,7 +68,7 @@ public class ConfigureModule {
 			}
 			
 			if(to.equals("interval")){
-				return response.getInt("frequency");
+				return response.getInt("interval");
 			}
 			
 			if(to.equals("video_skip")){

@@ -75,7 +75,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 			return;
 		}
 		this.magic_key = magic_key.replace(" ", "").toLowerCase();
-		AdManager.getInstance().initAdManager(context, magic_key);
+		AdManager.getInstance().initAdManager(context, this.magic_key);
 
 		adWebClient = new AdWebClient(context);
 		adWebClient.callback = new AdViewCallback();

@@ -1,0 +1,9 @@
+package com.tormevex.video;
+
+/** Keeps a tracking or config response as its text. */
+public class TrackParser extends JsonParser<String> {
+
+	public Object parseInBackgroud(Object input) {
+		return String.valueOf(input);
+	}
+}

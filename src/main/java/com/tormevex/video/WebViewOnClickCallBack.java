@@ -1,0 +1,7 @@
+package com.tormevex.video;
+
+import java.util.ArrayList;
+
+interface WebViewOnClickCallBack {
+	void onWebViewClick(ArrayList<String> urls);
+}

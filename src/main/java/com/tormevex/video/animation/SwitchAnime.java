@@ -1,0 +1,10 @@
+package com.tormevex.video.animation;
+
+import android.view.animation.Animation;
+
+/** The pair of animations with which the banner switches from one ad to the next. */
+public interface SwitchAnime {
+	Animation getSwichInAnime(int adSize);
+
+	Animation getSwitchOutAnime(int adSize);
+}
