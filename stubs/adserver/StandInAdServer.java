@@ -63,7 +63,7 @@ public class StandInAdServer {
 		return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
 	}
 
-	/** Every request so far, as "path?query". */
+	/** Every request so far, as "path?query", followed by " body" when it had one. */
 	public List<String> requests() {
 		synchronized (requests) {
 			return new ArrayList<String>(requests);
@@ -91,13 +91,14 @@ public class StandInAdServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		String query = exchange.getRequestURI().getRawQuery();
-		requests.add(query == null ? path : path + "?" + query);
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		requests.add((query == null ? path : path + "?" + query) + (body.isEmpty() ? "" : " " + body));
 		try {
 			if (path.equals("/conf")) {
 				JSONObject entry = keys.optJSONObject(param(query, "magic_key"));
 				send(exchange, entry == null ? 404 : 200, entry == null ? "unknown key" : entry.getJSONObject("config").toString());
 			} else if (path.equals("/Api/AdTrack/index")) {
-				send(exchange, 200, adResponse(new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))));
+				send(exchange, 200, adResponse(new JSONObject(body)));
 			} else if (path.startsWith("/track/")) {
 				send(exchange, 200, "ok");
 			} else if (path.startsWith("/files/")) {
