@@ -22,6 +22,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.tormevex.video.utils.DatabaseUtils;
@@ -237,6 +238,19 @@ public class AdSdkTest {
 		Intent landing = started.getNextStartedActivity();
 		assertEquals(AdActivity.class.getName(), landing.getComponent().getClassName());
 		assertEquals(server.base() + "/landing/app.html", landing.getStringExtra("url"));
+	}
+
+	@Test
+	public void landingPageShowsItsUrlAndHandsDownloadsToTheService() {
+		Intent intent = new Intent(activity, AdActivity.class).putExtra("url", server.base() + "/landing/app.html")
+				.putExtra(ParserTags.pkg, "com.example.landing");
+		AdActivity landing = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
+		WebView page = (WebView) ((ViewGroup) landing.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(server.base() + "/landing/app.html", shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getDownloadListener().onDownloadStart(server.base() + "/files/app.apk", "", "", "", 0);
+		Intent download = shadowOf(landing).getNextStartedService();
+		assertEquals(server.base() + "/files/app.apk", download.getStringExtra(ParserTags.lpg));
+		assertEquals("com.example.landing", download.getStringExtra(ParserTags.pkg));
 	}
 
 	@Test
