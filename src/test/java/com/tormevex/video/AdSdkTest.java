@@ -80,7 +80,7 @@ public class AdSdkTest {
 	}
 
 	private AdBanner bannerWithConfig(String key) {
-		AdBanner banner = new AdBanner(activity, key);
+		new AdBanner(activity, key);
 		waitFor(() -> ConfigureModule.getConfigureData(key, "status") != null);
 		return new AdBanner(activity, key);
 	}

@@ -1,8 +1,8 @@
 package com.tormevex.video.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.tormevex.video.Device;
 
 public class NetworkUtil {
 	private final Context context;
@@ -16,8 +16,6 @@ public class NetworkUtil {
 	}
 
 	public boolean isConnected() {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return Device.getNetWorkState(context) != 0;
 	}
 }
