@@ -25,6 +25,7 @@ import com.tormevex.video.utils.PreferencesHelper;
 import com.tormevex.video.utils.SDKLog;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.apache.http.entity.StringEntity;
@@ -68,7 +69,7 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
 	/**
 	 * 用于标志AdView 是否在当前屏幕中显示
 	 */
-	private static volatile boolean isOnScreen;
+	private volatile boolean isOnScreen;
 
 	/**
 	 * 设置广告事件侦听器
@@ -217,8 +218,8 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
 				frequency = PreferencesHelper.getInstance(context).getBannerTimes();
 				SDKLog.e("AdBanner", configFrequency + " <---> " + frequency);
 				// Strictly greater than, so requests continue while the stored count equals the
-				// configured limit.
-				if (frequency > configFrequency) {
+				// configured limit; a count saved on an earlier day no longer limits.
+				if (frequency > configFrequency && PreferencesHelper.getInstance(context).getBLastTime() == Device.getToday()) {
 					Log.d("error", "This AdBanner's frequency limited " + frequency);
 					return;
 				}
@@ -230,8 +231,7 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
 				adObj.put(ParserTags.magic_key, magic_key);
 				adObj.put(ParserTags.ad_type, 2);
 				json.put(ParserTags.ad, adObj);
-				// When App or Device info is missing the error is reported but the request is
-				// still built and sent without those fields.
+				// When App or Device info is missing the error is reported and no request is sent.
 				if (App.app != null && Device.device != null) {
 					json.put(ParserTags.app, App.app);
 					json.put(ParserTags.device, Device.device);
@@ -239,6 +239,7 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
 					if (adListener != null) {
 						adListener.onAdError("参数错误");
 					}
+					return;
 				}
 				json.put("adwidth", AdSize.getAdWidth(this.adSize));
 				json.put("adheight", AdSize.getAdHeight(this.adSize));
@@ -297,7 +298,9 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
 				DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 				try {
 					imageButton = new ImageButton(context);
-					imageButton.setBackgroundDrawable(Drawable.createFromStream(context.getAssets().open("tormevex_close.png"), "tormevex_close.png"));
+					InputStream closeImage = context.getAssets().open("tormevex_close.png");
+					imageButton.setBackgroundDrawable(Drawable.createFromStream(closeImage, "tormevex_close.png"));
+					closeImage.close();
 					double density = metrics.density;
 					// Close button is 25dp square with no margin except a fixed 13px on the right;
 					// for example density 2.0 gives a 50px button.
@@ -349,7 +352,9 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
 				DisplayMetrics metrics1 = context.getResources().getDisplayMetrics();
 				try {
 					imageButton = new ImageButton(context);
-					imageButton.setBackgroundDrawable(Drawable.createFromStream(context.getAssets().open("tormevex_close.png"), "tormevex_close.png"));
+					InputStream closeImage = context.getAssets().open("tormevex_close.png");
+					imageButton.setBackgroundDrawable(Drawable.createFromStream(closeImage, "tormevex_close.png"));
+					closeImage.close();
 					double density = metrics1.density;
 					int margin = (int) (0 * density);
 					int cloas = (int) (25 * density);
@@ -400,7 +405,9 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
 				DisplayMetrics metrics2 = context.getResources().getDisplayMetrics();
 				try {
 					imageButton = new ImageButton(context);
-					imageButton.setBackgroundDrawable(Drawable.createFromStream(context.getAssets().open("tormevex_close.png"), "tormevex_close.png"));
+					InputStream closeImage = context.getAssets().open("tormevex_close.png");
+					imageButton.setBackgroundDrawable(Drawable.createFromStream(closeImage, "tormevex_close.png"));
+					closeImage.close();
 					double density = metrics2.density;
 					int margin = (int) (0 * density);
 					int cloas = (int) (25 * density);
@@ -533,8 +540,9 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
 	@Override
 	protected void onDetachedFromWindow() {
 		isOnScreen = false;
-		// Detaching stops the timer so no refresh fires while the view is off-window.
-		setRefreshInterval(-1);
+		// Detaching stops the timer so no refresh fires while the view is off-window; the interval
+		// stays for the next attach.
+		mHandler.removeMessages(256);
 		super.onDetachedFromWindow();
 	}
 
@@ -579,7 +587,8 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
 			case 261 : // 加载获取到的广告
 				Ad ad1 = (Ad) msg.obj;
 				String adHTML = ad1.html;
-				if (frontWebView == null) {
+				// After the close button empties the switcher, the next ad goes into a new front view.
+				if (frontWebView == null || viewSwitcher.getChildCount() == 0) {
 					frontWebView = new AdWebView(context);
 					adWebClient.setAd(ad1);
 					frontWebView.setAd(ad1);

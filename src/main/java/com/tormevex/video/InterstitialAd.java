@@ -21,6 +21,7 @@ import com.tormevex.video.utils.PreferencesHelper;
 import com.tormevex.video.utils.SDKLog;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
@@ -72,7 +73,6 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 		if (!NetworkUtil.getInstance(context).isConnected()) {
 			if (interstitialAdListener != null)
 				interstitialAdListener.onInterstitialAdFailed("Network Error");
-			return;
 		}
 		this.magic_key = magic_key.replace(" ", "").toLowerCase();
 		AdManager.getInstance().initAdManager(context, this.magic_key);
@@ -106,7 +106,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 				int frequency = Integer.parseInt(ConfigureModule.getConfigureData(magic_key, "frequency").toString());
 				times = PreferencesHelper.getInstance(context).getInterTimes();
 				SDKLog.e("InterstitialAd", frequency + " <---> " + times);
-				if (times > frequency) {
+				if (times > frequency && PreferencesHelper.getInstance(context).getILastTime() == Device.getToday()) {
 					return;
 				}
 			}
@@ -121,8 +121,10 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 			jsonROOT.put(ParserTags.ad, ad);
 
 			if (App.app == null || Device.device == null) {
+				adViewState = Default_State;
 				if (interstitialAdListener != null)
 					interstitialAdListener.onInterstitialAdFailed("参数错误");
+				return;
 			} else {
 				jsonROOT.put(ParserTags.app, App.app);
 				jsonROOT.put(ParserTags.device, Device.device);
@@ -164,7 +166,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 	}
 
 	public void showInterstitialAd(Activity activity) {
-		if (adViewState == Request_State) {
+		if (adViewState == Request_State || !isLoaded) {
 			return;
 		}
 
@@ -226,7 +228,9 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 		// 关闭按钮
 		try {
 			ImageButton closeImageButton = new ImageButton(this.context);
-			Drawable localDrawable2 = Drawable.createFromStream(this.context.getAssets().open("tormevex_close.png"), "tormevex_close.png");
+			InputStream closeImage = this.context.getAssets().open("tormevex_close.png");
+			Drawable localDrawable2 = Drawable.createFromStream(closeImage, "tormevex_close.png");
+			closeImage.close();
 			closeImageButton.setBackgroundDrawable(localDrawable2);
 			int i1 = (int) (0.0D * dm2.density);
 			int j1 = (int) (33.0D * dm2.density);

@@ -14,7 +14,6 @@ import com.tormevex.video.utils.Record;
 import com.tormevex.video.utils.SDKLog;
 
 import java.util.ArrayList;
-import java.util.StringTokenizer;
 
 public class JavaScriptInterface {
 
@@ -69,12 +68,13 @@ public class JavaScriptInterface {
 	public void adShow(String urls) {
 		try {
 			ArrayList<String> list = new ArrayList<String>();
-			StringTokenizer stringTokenizer = new StringTokenizer(urls, "@@");
-			while (stringTokenizer.hasMoreTokens()) {
-				list.add(stringTokenizer.nextToken());
+			for (String url : urls.split("@@")) {
+				if (url.length() > 0)
+					list.add(url);
 			}
 			sendTrack(list);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -98,9 +98,9 @@ public class JavaScriptInterface {
 					sendTrack(ad.click);
 					if (webViewOnClickCallBack != null) {
 						ArrayList<String> list = new ArrayList<String>();
-						StringTokenizer stringTokenizer = new StringTokenizer(urls, "@@");
-						while (stringTokenizer.hasMoreTokens()) {
-							list.add(stringTokenizer.nextToken());
+						for (String url : urls.split("@@")) {
+							if (url.length() > 0)
+								list.add(url);
 						}
 						webViewOnClickCallBack.onWebViewClick(list);
 					}
@@ -136,9 +136,9 @@ public class JavaScriptInterface {
 			sendTrack(ad.click);
 			if (webViewOnClickCallBack != null) {
 				ArrayList<String> list = new ArrayList<String>();
-				StringTokenizer stringTokenizer = new StringTokenizer(urls, "@@");
-				while (stringTokenizer.hasMoreTokens()) {
-					list.add(stringTokenizer.nextToken());
+				for (String url : urls.split("@@")) {
+					if (url.length() > 0)
+						list.add(url);
 				}
 				webViewOnClickCallBack.onWebViewClick(list);
 			}

@@ -9,6 +9,7 @@ import static com.tormevex.video.SdkHarness.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 
 import com.tormevex.video.utils.DatabaseUtils;
 import com.tormevex.video.utils.PreferencesHelper;
@@ -106,6 +108,7 @@ public class AdSdkTest {
 		assertSame(banner.backWebView, ((ViewGroup) banner.one.getChildAt(0)).getChildAt(0));
 		waitFor(() -> count("/track/imp?key=banner") == 2);
 
+		AdWebView closedFront = banner.frontWebView;
 		((ViewGroup) banner.one.getChildAt(0)).getChildAt(1).performClick();
 		assertEquals(0, banner.viewSwitcher.getChildCount());
 		assertEquals(List.of("show", "show", "close"), heard.events);
@@ -114,6 +117,41 @@ public class AdSdkTest {
 		assertEquals(2, adRequests("banner"));
 		idleFor(2);
 		waitFor(() -> adRequests("banner") == 3);
+		flush();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotSame(closedFront, banner.frontWebView);
+		finishPage(banner.frontWebView);
+		assertSame(banner.frontWebView, ((ViewGroup) banner.zero.getChildAt(0)).getChildAt(0));
+		waitFor(() -> count("/track/imp?key=banner") == 3);
+	}
+
+	@Test
+	public void bannerRequestsAgainOnReattachWhateverOtherBannersDo() {
+		AdBanner banner = new AdBanner(activity, "banner");
+		activity.setContentView(banner);
+		flush();
+		assertEquals(1, adRequests("banner"));
+		new AdBanner(activity, "landing");
+		idleFor(20);
+		flush();
+		assertEquals(2, adRequests("banner"));
+		activity.setContentView(new FrameLayout(activity));
+		activity.setContentView(banner);
+		flush();
+		assertEquals(3, adRequests("banner"));
+	}
+
+	@Test
+	public void countsOfAnEarlierDayDoNotLimitToday() {
+		AdBanner banner = bannerWithConfig("capped");
+		InterstitialAd interstitial = new InterstitialAd(activity, "capped");
+		activity.getSharedPreferences("TormeVexAd", Context.MODE_PRIVATE).edit().putInt("banner_times", 5)
+				.putInt("b_lasttime", Device.getToday() - 1).putInt("inter_times", 5)
+				.putInt("i_lasttime", Device.getToday() - 1).commit();
+		activity.setContentView(banner);
+		interstitial.loadInterstitialAd();
+		flush();
+		assertEquals(2, adRequests("capped"));
 	}
 
 	@Test
@@ -149,6 +187,7 @@ public class AdSdkTest {
 	public void interstitialLoadsShowsAndCloses() {
 		InterstitialAd interstitial = new InterstitialAd(activity, "landing");
 		interstitial.setInterstitialAdListener(heard);
+		interstitial.showInterstitialAd(activity);
 		interstitial.loadInterstitialAd();
 		waitFor(() -> interstitial.frontWebView != null);
 		assertEquals(1, count("\"ad_type\":3}"));
@@ -180,11 +219,19 @@ public class AdSdkTest {
 		unknown.loadInterstitialAd();
 		waitFor(() -> !heard.events.isEmpty());
 		AdManager.interstLastUpdate = 0;
-		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
 		InterstitialAd offline = new InterstitialAd(activity, "landing");
 		offline.setInterstitialAdListener(heard);
 		offline.loadInterstitialAd();
 		assertEquals(List.of("failed error msg unknown magic_key nosuchkey", "failed network error!"), heard.events);
+
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		offline.loadInterstitialAd();
+		waitFor(() -> offline.frontWebView != null);
+		finishPage(offline.frontWebView);
+		assertEquals("ready", heard.events.get(2));
 	}
 
 	@Test
@@ -270,7 +317,7 @@ public class AdSdkTest {
 	@Test
 	public void saveImeiKeepsValidIdsOfTheInputAndOfWhatWasSaved() {
 		activity.getSharedPreferences("TormeVexAd", Context.MODE_PRIVATE).edit()
-				.putString("A1B2C3D4E5F6A7_123_000000000000000", "8654321098765432_ZZ_").commit();
+				.putString("IMEI", "8654321098765432_ZZ_").commit();
 		List<String> kept = PreferencesHelper.getInstance(activity).saveIMEI("a1b2c3d4e5f6a7_123_000000000000000");
 		assertEquals(new HashSet<>(Arrays.asList("A1B2C3D4E5F6A7", "8654321098765432")), new HashSet<>(kept));
 	}

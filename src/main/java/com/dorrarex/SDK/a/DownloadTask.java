@@ -242,6 +242,7 @@ public abstract class DownloadTask implements Callable {
         boolean success = false;
         BufferedInputStream in = null;
         BufferedOutputStream out = null;
+        RandomAccessFile accessFile = null;
         InputStream is = null;
         HttpURLConnection connect = null;
         String requestUrl = request.getUrl();
@@ -274,11 +275,9 @@ public abstract class DownloadTask implements Callable {
                 connect = openConnection(request.getUrl(), request.getRequestId());
             }
 
-            // This decrement comes before the finally block's handleFailure, which decrements
-            // again, so one failed connection costs two attempts.
+            // handleFailure in the finally block uses up the attempt.
             if(connect == null){
                 Logger.info("Dorrarex_Download", " conn create fail ");
-                retryCount--;
                 return;
             }
 
@@ -292,9 +291,9 @@ public abstract class DownloadTask implements Callable {
                 is = connect.getErrorStream();
             }
 
-            // Responses outside 200..399 are read in full only for the error log and report; the
-            // temp file is left as it is.
-            if(statusCode < HttpURLConnection.HTTP_OK || statusCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
+            // Responses outside 200..299, unfollowed redirects included, are read in full only for
+            // the error log and report; the temp file is left as it is.
+            if(statusCode < HttpURLConnection.HTTP_OK || statusCode >= HttpURLConnection.HTTP_MULT_CHOICE) {
                 in = new BufferedInputStream(is);
                 ByteArrayOutputStream dataStream = new ByteArrayOutputStream(256);
                 int current = 0;
@@ -327,11 +326,12 @@ public abstract class DownloadTask implements Callable {
             }
 
             byte[] bytes = new byte[8192];
-            int totalLength = 0;
-            // resume the partial temp file from where it ends
-            if(downloadLen > 0)
+            long totalLength = 0;
+            // resume the partial temp file from where it ends; a server that ignores the Range
+            // header answers 200 with the whole file, which is written from the start instead
+            if(downloadLen > 0 && statusCode == HttpURLConnection.HTTP_PARTIAL)
             {
-                RandomAccessFile accessFile = new RandomAccessFile(tempPath, "rws");
+                accessFile = new RandomAccessFile(tempPath, "rws");
                 accessFile.seek(downloadLen);
                 int c = 0;
                 while((c = is.read(bytes, 0, bytes.length)) != -1){
@@ -363,18 +363,20 @@ public abstract class DownloadTask implements Callable {
                 out.close();
             }
 
-            //check file
-            if(totalLength != connect.getContentLength())
+            //check file; a response without a length, such as a chunked one, is not checked
+            String lengthHeader = connect.getHeaderField("Content-Length");
+            long contentLength = lengthHeader == null ? -1 : Long.parseLong(lengthHeader);
+            if(contentLength != -1 && totalLength != contentLength)
             {
                 Logger.error("Dorrarex", ErrorCode.DOWNLOAD_ERROR_FAIL_BY_LENGTH_NOT_EQUAL.toString(),
                         requestUrl,
                         tempFile,
                         totalLength,
-                        connect.getContentLength());
+                        contentLength);
 
                 Map<String, String> eventData = new HashMap<String, String>();
                 eventData.put("downloadurl", requestUrl);
-                eventData.put("error", "totalWriteLength="+totalLength + "is not equals to CntentLength" + connect.getContentLength());
+                eventData.put("error", "totalWriteLength="+totalLength + "is not equals to CntentLength" + contentLength);
                 EventReporter.report("Dorrarex", eventData, 14);
                 Logger.debug("Dorrarex", "task %s success." + requestUrl);
                 return;
@@ -385,7 +387,7 @@ public abstract class DownloadTask implements Callable {
 
                 Map<String, Object> eventData = new HashMap<>();
                 eventData.put("downloadurl", requestUrl.toString());
-                eventData.put("contentlength", connect.getContentLength());
+                eventData.put("contentlength", contentLength);
                 EventReporter.report("Dorrarex", eventData, 13);
             }
 
@@ -454,6 +456,13 @@ public abstract class DownloadTask implements Callable {
             if (out != null) {
                 try {
                     out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (accessFile != null) {
+                try {
+                    accessFile.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

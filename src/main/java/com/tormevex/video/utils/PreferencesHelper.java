@@ -145,10 +145,8 @@ public class PreferencesHelper {
 	}
 	
 	/**
-	 * Merges tokens already stored under this key with the new ones, keeps only those that pass
-	 * isIMEI, and writes the union back. The key is the upper-cased input string itself, so a
-	 * different combination of the same IDs reads and writes a separate entry. Throws
-	 * NullPointerException on null input.
+	 * Merges tokens already stored under the key IMEI with the new ones, keeps only those that
+	 * pass isIMEI, and writes the union back there. Throws NullPointerException on null input.
 	 */
 	public ArrayList<String> saveIMEI(String imeis) {
 		imeis = imeis.toUpperCase();
@@ -160,7 +158,7 @@ public class PreferencesHelper {
 		String savedeid = "";
 		// An absent entry yields an empty string, which the tokenizer splits into no tokens, so
 		// only the new IDs are kept.
-		String imei_cache = sp.getString(imeis, "");
+		String imei_cache = sp.getString(IMEI, "");
 		// 先获取缓存的
 		StringTokenizer st_cache = new StringTokenizer(imei_cache, "_");		
 		while (st_cache.hasMoreTokens()) {
@@ -183,7 +181,7 @@ public class PreferencesHelper {
 			savedeid += imei + "_";
 		}
 		Editor editor = sp.edit();
-		editor.putString(imeis, savedeid);
+		editor.putString(IMEI, savedeid);
 		editor.commit();
 		return imei_array;
 	}

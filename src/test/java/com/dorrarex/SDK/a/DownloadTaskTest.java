@@ -14,7 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +36,7 @@ public class DownloadTaskTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 	private StandInAdServer server;
+	private HttpServer plain;
 	private final List<String> heard = new ArrayList<>();
 	private File out;
 
@@ -42,10 +49,31 @@ public class DownloadTaskTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (plain != null) {
+			plain.stop(0);
+		}
+	}
+
+	/** A server that answers every request with the given status and body, without a length when chunked. */
+	private String plainServer(int status, byte[] body, boolean chunked) throws IOException {
+		plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		plain.createContext("/", exchange -> {
+			exchange.getResponseHeaders().set("Location", "https://elsewhere.example/app.apk");
+			exchange.sendResponseHeaders(status, chunked ? 0 : body.length);
+			try (OutputStream o = exchange.getResponseBody()) {
+				o.write(body);
+			}
+		});
+		plain.start();
+		return "http://" + plain.getAddress().getHostString() + ":" + plain.getAddress().getPort() + "/app.apk";
 	}
 
 	private DownloadTask task(String name, String checksum) {
-		DownloadRequest request = new DownloadRequest(server.base() + "/files/" + name, out, checksum, "7");
+		return taskFor(server.base() + "/files/" + name, checksum);
+	}
+
+	private DownloadTask taskFor(String url, String checksum) {
+		DownloadRequest request = new DownloadRequest(url, out, checksum, "7");
 		return new DownloadTask(RuntimeEnvironment.getApplication(), request, new DownloadCallback() {
 			public void onSuccess(DownloadRequest r) {
 				heard.add("success");
@@ -78,6 +106,29 @@ public class DownloadTaskTest {
 		task("app.apk", APK_MD5).execute();
 		assertEquals(List.of("success"), heard);
 		assertArrayEquals(Files.readAllBytes(APK.toPath()), Files.readAllBytes(out.toPath()));
+	}
+
+	@Test
+	public void serverIgnoringTheRangeHasItsWholeFileWrittenFromTheStart() throws Exception {
+		out.getParentFile().mkdirs();
+		Files.write(temp().toPath(), Arrays.copyOf(Files.readAllBytes(APK.toPath()), 1000));
+		taskFor(plainServer(200, Files.readAllBytes(APK.toPath()), false), null).execute();
+		assertEquals(List.of("success"), heard);
+		assertArrayEquals(Files.readAllBytes(APK.toPath()), Files.readAllBytes(out.toPath()));
+	}
+
+	@Test
+	public void responseWithoutALengthIsAccepted() throws Exception {
+		taskFor(plainServer(200, Files.readAllBytes(APK.toPath()), true), null).execute();
+		assertEquals(List.of("success"), heard);
+		assertArrayEquals(Files.readAllBytes(APK.toPath()), Files.readAllBytes(out.toPath()));
+	}
+
+	@Test
+	public void unfollowedRedirectFailsWithoutSavingItsPage() throws Exception {
+		taskFor(plainServer(302, "moved".getBytes(), false), null).execute();
+		assertEquals(List.of("failure"), heard);
+		assertFalse(out.exists());
 	}
 
 	@Test
