@@ -40,33 +40,33 @@ public class BannerAD {
 
 				DisplayMetrics dm = new DisplayMetrics();
 				myActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-				int width1 = dm.widthPixels; // 手机屏幕宽高
-				int height1 = dm.heightPixels;
+				int screenWidth = dm.widthPixels; // 手机屏幕宽高
+				int screenHeight = dm.heightPixels;
 
-				width = (int) (width1 * 0.9);// 横幅广告的宽高在需要动态适配
-				height = (int) (width1 * 0.18);
-				x = (width1 - width) / 2;// 设置广告对应的x,y坐标，动态适配
-				y = width1 * 1006 / 640 + (height1 - width1 * 1140 / 640) / 2;
+				width = (int) (screenWidth * 0.9);// 横幅广告的宽高在需要动态适配
+				height = (int) (screenWidth * 0.18);
+				x = (screenWidth - width) / 2;// 设置广告对应的x,y坐标，动态适配
+				y = screenWidth * 1006 / 640 + (screenHeight - screenWidth * 1140 / 640) / 2;
 
-				TGBannerType bannerType2 = TGBannerType.TGBannerLarge;// 默认为large
+				TGBannerType tgBannerType = TGBannerType.TGBannerLarge;// 默认为large
 				if (bannerType == 1)
-					bannerType2 = TGBannerType.TGBannerNormal;
+					tgBannerType = TGBannerType.TGBannerNormal;
 				else if (bannerType == 2)
-					bannerType2 = TGBannerType.TGBannerLarge;
+					tgBannerType = TGBannerType.TGBannerLarge;
 				else if (bannerType == 3)
-					bannerType2 = TGBannerType.TGBannerMediumRectangle;
+					tgBannerType = TGBannerType.TGBannerMediumRectangle;
 
 				Log.d(TAG, "showAD-->>" + "x:" + x + "y:" + y + "width:" + width + "height:" + height + "interval:"
 						+ interval + "sceneID:" + sceneID);
-				TGSDK.setBannerConfig(sceneID, bannerType2, x, y, width, height, interval);
+				TGSDK.setBannerConfig(sceneID, tgBannerType, x, y, width, height, interval);
 			}
 		});
 
 		nativeAndroid.setExternalInterface("javaShowBannerAD", new INativePlayer.INativeInterface() {
 			@Override
 			public void callback(String sceneID) {
-				boolean catchShowed = TGSDK.couldShowAd(sceneID);
-				if (catchShowed) {
+				boolean couldShow = TGSDK.couldShowAd(sceneID);
+				if (couldShow) {
 					mySceneID = sceneID;
 					setBannerADListener();
 					TGSDK.showAd(myActivity, sceneID);

@@ -112,8 +112,7 @@ public class MainActivity extends Activity {
 	}
 
 	public String[] splitStr(String str) {
-		String[] sourceStrArray = str.split(",");
-		return sourceStrArray;
+		return str.split(",");
 	}
 
 	// -----------------------------------------------------------------启动图
@@ -123,12 +122,12 @@ public class MainActivity extends Activity {
 		Log.d(TAG, "showSplash-->>");
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT);
-		ViewGroup mRrootView = (ViewGroup) nativeAndroid.getRootFrameLayout().getParent();
+		ViewGroup mRootView = (ViewGroup) nativeAndroid.getRootFrameLayout().getParent();
 		// 初始化启动图
 		img_splash = new ImageView(this);
 		img_splash.setLayoutParams(layoutParams);
 		img_splash.setImageResource(R.drawable.splash);
-		mRrootView.addView(img_splash);// 将启动图盖在启动画面上
+		mRootView.addView(img_splash);// 将启动图盖在启动画面上
 
 		// -------------Handler做到延时移除启动图
 		Handler mHandler = new Handler(new Handler.Callback() {

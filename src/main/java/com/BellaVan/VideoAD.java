@@ -25,8 +25,8 @@ public class VideoAD {
 		nativeAndroid.setExternalInterface("javaShowVideoAD", new INativePlayer.INativeInterface() {
 			@Override
 			public void callback(String sceneID) {
-				boolean catchShowed1 = TGSDK.couldShowAd(sceneID);
-				if (catchShowed1) {
+				boolean couldShow = TGSDK.couldShowAd(sceneID);
+				if (couldShow) {
 					Log.d(TAG, "showAD-->>");
 
 					mySceneID = sceneID;
