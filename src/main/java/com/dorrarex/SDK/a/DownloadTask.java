@@ -54,7 +54,7 @@ public abstract class DownloadTask implements Callable {
         this.request = request;
         state = new DownloadFileItem(context, request, callback);
         force = isForce;
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             //低于8的版本，关闭KeepAlive连接
             System.setProperty("http.keepAlive", "false");
         }
@@ -157,7 +157,7 @@ public abstract class DownloadTask implements Callable {
         httpConn.setUseCaches(false);
         httpConn.setDoInput(true);
         httpConn.setRequestMethod("GET");
-        if(Build.VERSION.SDK_INT >= 8){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
             System.setProperty("http.keepAlive","true");
         } else{
             System.setProperty("http.keepAlive", "false");
@@ -215,14 +215,14 @@ public abstract class DownloadTask implements Callable {
         }
 
         httpConn.setRequestProperty("Connection", "Keep-Alive");
-        httpConn.setRequestProperty("Range", "bytes=" + String.valueOf(breakPoint) + "-");
+        httpConn.setRequestProperty("Range", "bytes=" + breakPoint + "-");
         httpConn.setConnectTimeout(1000 * 30);
         httpConn.setReadTimeout(1000 * 30);
 
         httpConn.setUseCaches(false);
         httpConn.setDoInput(true);
         httpConn.setRequestMethod("GET");
-        if(Build.VERSION.SDK_INT >= 8){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
             System.setProperty("http.keepAlive","true");
         } else{
             System.setProperty("http.keepAlive", "false");
@@ -386,7 +386,7 @@ public abstract class DownloadTask implements Callable {
                                 "to path: [" + tempFile + "]");
 
                 Map<String, Object> eventData = new HashMap<>();
-                eventData.put("downloadurl", requestUrl.toString());
+                eventData.put("downloadurl", requestUrl);
                 eventData.put("contentlength", contentLength);
                 EventReporter.report("Dorrarex", eventData, 13);
             }
@@ -414,7 +414,6 @@ public abstract class DownloadTask implements Callable {
 
             success = true;
             onSuccess();
-            success = true;
             Logger.debug("Dorrarex", "task %s success." + request.getUrl());
         } catch (InterruptedIOException e) {
             retryCount = 0;
