@@ -497,13 +497,13 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
 		} else {
 			lastAnimeType = animeType;
 		}
-		SwitchAnime shenqiswich = SwitchAnimeFactory.getSwitchAnimation(animeType);
-		this.viewSwitcher.setInAnimation(shenqiswich.getSwichInAnime(this.adSize));
-		Animation outAnime = shenqiswich.getSwitchOutAnime(this.adSize);
-		outAnime.setAnimationListener(new SwicthAnimeListener());
+		SwitchAnime switchAnime = SwitchAnimeFactory.getSwitchAnimation(animeType);
+		this.viewSwitcher.setInAnimation(switchAnime.getSwitchInAnime(this.adSize));
+		Animation outAnime = switchAnime.getSwitchOutAnime(this.adSize);
+		outAnime.setAnimationListener(new SwitchAnimeListener());
 		this.viewSwitcher.setOutAnimation(outAnime);
 	}
-	private class SwicthAnimeListener implements Animation.AnimationListener {
+	private class SwitchAnimeListener implements Animation.AnimationListener {
 
 		@Override
 		public void onAnimationEnd(Animation arg0) {

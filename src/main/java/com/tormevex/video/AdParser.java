@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 public class AdParser extends JsonParser<Ad>{
 
-	public Object parseInBackgroud(Object input) {
+	public Object parseInBackground(Object input) {
 		SDKLog.e("AdParser", input.toString());
 		
 		Ad ad=new Ad();

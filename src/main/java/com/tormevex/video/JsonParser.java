@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /** Turns a response body into T on HttpUtil's thread; a missing key reads as 0 or "". */
 public abstract class JsonParser<T> {
 
-	public abstract Object parseInBackgroud(Object input);
+	public abstract Object parseInBackground(Object input);
 
 	protected int getIntegerValue(JSONObject json, String key) {
 		return json.optInt(key, 0);

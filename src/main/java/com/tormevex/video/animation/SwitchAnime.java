@@ -4,7 +4,7 @@ import android.view.animation.Animation;
 
 /** The pair of animations with which the banner switches from one ad to the next. */
 public interface SwitchAnime {
-	Animation getSwichInAnime(int adSize);
+	Animation getSwitchInAnime(int adSize);
 
 	Animation getSwitchOutAnime(int adSize);
 }

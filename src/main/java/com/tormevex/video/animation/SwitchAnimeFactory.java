@@ -21,7 +21,7 @@ public class SwitchAnimeFactory {
 	public static SwitchAnime getSwitchAnimation(int type) {
 		if (type == SLIDE) {
 			return new SwitchAnime() {
-				public Animation getSwichInAnime(int adSize) {
+				public Animation getSwitchInAnime(int adSize) {
 					return timed(new TranslateAnimation(AdSize.getAdWidth(adSize), 0, 0, 0));
 				}
 
@@ -31,7 +31,7 @@ public class SwitchAnimeFactory {
 			};
 		}
 		return new SwitchAnime() {
-			public Animation getSwichInAnime(int adSize) {
+			public Animation getSwitchInAnime(int adSize) {
 				return timed(new AlphaAnimation(0f, 1f));
 			}
 

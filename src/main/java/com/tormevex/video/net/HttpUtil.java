@@ -97,7 +97,7 @@ public class HttpUtil {
 			int code = conn.getResponseCode();
 			if (code >= 200 && code < 300) {
 				String body = read(conn.getInputStream());
-				task.outObject = task.parser == null ? body : task.parser.parseInBackgroud(body);
+				task.outObject = task.parser == null ? body : task.parser.parseInBackground(body);
 				success = true;
 			} else {
 				task.errorMsg = new TaskEntity.ErrorMsg("HTTP " + code);
