@@ -121,10 +121,10 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
 	public AdBanner(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		this.adSize = -1;
-		// Falls back to -1 when the attribute is absent; initAdView then replaces -1 with
+		this.adSize = AdSize.Size_NA;
+		// Falls back to Size_NA when the attribute is absent; initAdView then replaces it with
 		// AdSize.getFixAdBanner().
-		this.adSize = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/" + context.getPackageName(), "adSize", -1);
+		this.adSize = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/" + context.getPackageName(), "adSize", AdSize.Size_NA);
 		this.magic_key = attrs.getAttributeValue("http://schemas.android.com/apk/res/" + context.getPackageName(), "magic_key");
 		adbanner = this;
 		initAdView(context);
@@ -133,7 +133,7 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
 		super(context);
 		this.context = context;
 		this.magic_key = magic_key;
-		this.adSize = -1;
+		this.adSize = AdSize.Size_NA;
 		adbanner = this;
 		initAdView(context);
 	}
@@ -160,7 +160,7 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
 		AdManager.getInstance().initAdManager(context, this.magic_key);
 		this.adWebClient = new AdWebClient(context);
 		adWebClient.callback = new AdViewCallback();
-		if (this.adSize == -1) {
+		if (this.adSize == AdSize.Size_NA) {
 			this.adSize = AdSize.getFixAdBanner();
 		}
 
@@ -172,8 +172,8 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
 		// swallowed.
 		try {
 			if (ConfigureModule.getConfigureData(magic_key, "interval") != null) {
-				Object bnrrefresh = ConfigureModule.getConfigureData(magic_key, "interval");
-				this.requestInterval = Integer.parseInt(bnrrefresh.toString());
+				Object interval = ConfigureModule.getConfigureData(magic_key, "interval");
+				this.requestInterval = Integer.parseInt(interval.toString());
 			}
 		} catch (Exception e) {
 		}
@@ -210,7 +210,6 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
 					return;
 				}
 			}
-			;
 			int frequency = 0;
 			if (ConfigureModule.getConfigureData(magic_key, "frequency") != null) {
 				int configFrequency = Integer.parseInt(ConfigureModule.getConfigureData(magic_key, "frequency").toString());
@@ -224,7 +223,6 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
 					return;
 				}
 			}
-			;
 			try {
 				JSONObject json = new JSONObject();
 				JSONObject adObj = new JSONObject();
@@ -249,11 +247,10 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
 				HttpUtil.AddTaskToQueueHead("https://ads.example/Api/AdTrack/index", new StringEntity(json.toString(), "utf-8"), null, 256, new AdParser(), this);
 
 				// 广告调取次数
-				int todayDate_int = Device.getToday();
 				// The counter resets to 1 on the first request of a new day; otherwise it becomes
 				// the count read above plus one. With no "frequency" config, frequency stays 0, so
 				// the saved count stays at 1 on the same day.
-				if (PreferencesHelper.getInstance(context).getBLastTime() != todayDate_int) {
+				if (PreferencesHelper.getInstance(context).getBLastTime() != Device.getToday()) {
 					PreferencesHelper.getInstance(context).saveBannerTimes(1);
 					PreferencesHelper.getInstance(context).saveBLastTime();
 				} else {
@@ -305,8 +302,8 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
 					// Close button is 25dp square with no margin except a fixed 13px on the right;
 					// for example density 2.0 gives a 50px button.
 					int margin = (int) (0 * density);
-					int cloas = (int) (25 * density);
-					FrameLayout.LayoutParams lpb = new FrameLayout.LayoutParams(cloas, cloas, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+					int closeSize = (int) (25 * density);
+					FrameLayout.LayoutParams lpb = new FrameLayout.LayoutParams(closeSize, closeSize, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 					lpb.setMargins(margin, margin, 13, margin);
 					// A View can have only one parent, so the WebView is detached from its
 					// previous container before being re-added.
@@ -357,8 +354,8 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
 					closeImage.close();
 					double density = metrics1.density;
 					int margin = (int) (0 * density);
-					int cloas = (int) (25 * density);
-					FrameLayout.LayoutParams lpb = new FrameLayout.LayoutParams(cloas, cloas, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+					int closeSize = (int) (25 * density);
+					FrameLayout.LayoutParams lpb = new FrameLayout.LayoutParams(closeSize, closeSize, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 					lpb.setMargins(margin, margin, 13, margin);
 					ViewGroup parentView = (ViewGroup) backWebView.getParent();
 					if (parentView != null) {
@@ -410,8 +407,8 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
 					closeImage.close();
 					double density = metrics2.density;
 					int margin = (int) (0 * density);
-					int cloas = (int) (25 * density);
-					FrameLayout.LayoutParams lpb = new FrameLayout.LayoutParams(cloas, cloas, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+					int closeSize = (int) (25 * density);
+					FrameLayout.LayoutParams lpb = new FrameLayout.LayoutParams(closeSize, closeSize, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 					lpb.setMargins(margin, margin, 13, margin);
 					ViewGroup parentView = (ViewGroup) backWebView.getParent();
 					if (parentView != null) {
@@ -585,13 +582,13 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
 
 				break;
 			case 261 : // 加载获取到的广告
-				Ad ad1 = (Ad) msg.obj;
-				String adHTML = ad1.html;
+				Ad ad = (Ad) msg.obj;
+				String adHTML = ad.html;
 				// After the close button empties the switcher, the next ad goes into a new front view.
 				if (frontWebView == null || viewSwitcher.getChildCount() == 0) {
 					frontWebView = new AdWebView(context);
-					adWebClient.setAd(ad1);
-					frontWebView.setAd(ad1);
+					adWebClient.setAd(ad);
+					frontWebView.setAd(ad);
 					frontWebView.getSettings().setSupportZoom(false);
 					frontWebView.setBackgroundColor(0);
 					frontWebView.setWebViewClient(adWebClient);
@@ -605,8 +602,8 @@ public class AdBanner extends FrameLayout implements TaskEntity.OnResultListener
 						backWebView.setBackgroundColor(0);
 						backWebView.getSettings().setSupportZoom(false);
 					}
-					adWebClient.setAd(ad1);
-					backWebView.setAd(ad1);
+					adWebClient.setAd(ad);
+					backWebView.setAd(ad);
 					backWebView.setWebViewClient(adWebClient);
 					backWebView.loadDataWithBaseURL("", adHTML, "text/html", "UTF-8", "");
 					if (adListener != null) {

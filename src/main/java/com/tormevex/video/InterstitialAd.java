@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class InterstitialAd implements TaskEntity.OnResultListener {
 	// 广告尺寸
-	private int adSize = -1;
+	private int adSize = AdSize.Size_NA;
 	private String magic_key;
 	private Context context;
 	private InterstitialAdListener interstitialAdListener;
@@ -67,7 +67,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 
 	private void init(Context context, String magic_key) {
 		this.context = context;
-		if (adSize == -1) {
+		if (adSize == AdSize.Size_NA) {
 			adSize = AdSize.getFixInterstitial();
 		}
 		if (!NetworkUtil.getInstance(context).isConnected()) {
@@ -113,12 +113,12 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 			isLoaded = false;
 			adViewState = Request_State;
 
-			JSONObject jsonROOT = new JSONObject();
+			JSONObject json = new JSONObject();
 
-			JSONObject ad = new JSONObject();
-			ad.put(ParserTags.magic_key, magic_key);
-			ad.put(ParserTags.ad_type, 3);
-			jsonROOT.put(ParserTags.ad, ad);
+			JSONObject adObj = new JSONObject();
+			adObj.put(ParserTags.magic_key, magic_key);
+			adObj.put(ParserTags.ad_type, 3);
+			json.put(ParserTags.ad, adObj);
 
 			if (App.app == null || Device.device == null) {
 				adViewState = Default_State;
@@ -126,16 +126,16 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 					interstitialAdListener.onInterstitialAdFailed("参数错误");
 				return;
 			} else {
-				jsonROOT.put(ParserTags.app, App.app);
-				jsonROOT.put(ParserTags.device, Device.device);
+				json.put(ParserTags.app, App.app);
+				json.put(ParserTags.device, Device.device);
 			}
 
-			jsonROOT.put("adwidth", AdSize.getAdWidth(adSize));
-			jsonROOT.put("adheight", AdSize.getAdHeight(adSize));
-			jsonROOT.put(ParserTags.pv, 3);
+			json.put("adwidth", AdSize.getAdWidth(adSize));
+			json.put("adheight", AdSize.getAdHeight(adSize));
+			json.put(ParserTags.pv, 3);
 
-			SDKLog.e("interstitialAd", jsonROOT.toString());
-			HttpUtil.AddTaskToQueueHead("https://mob.adserver.example/Api/AdTrack/index", new StringEntity(jsonROOT.toString(), "utf-8"), null, 256, new AdParser(), this);
+			SDKLog.e("interstitialAd", json.toString());
+			HttpUtil.AddTaskToQueueHead("https://mob.adserver.example/Api/AdTrack/index", new StringEntity(json.toString(), "utf-8"), null, 256, new AdParser(), this);
 			AdManager.interstLastUpdate = System.currentTimeMillis();
 
 			// daily request counter
@@ -175,10 +175,9 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 		int WEBVIEW_HEIGHT = 0;
 
 		FrameLayout.LayoutParams localLayoutParams = null;
-		int screen_direct = this.context.getResources().getConfiguration().orientation;
-		if (screen_direct == Configuration.ORIENTATION_LANDSCAPE) {
+		int orientation = this.context.getResources().getConfiguration().orientation;
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			DisplayMetrics mDisplayMetrics = this.context.getResources().getDisplayMetrics();
-			float screendpi = this.context.getResources().getDisplayMetrics().density;
 
 			WEBVIEW_WIDTH = mDisplayMetrics.widthPixels;
 			WEBVIEW_HEIGHT = mDisplayMetrics.heightPixels;
@@ -189,15 +188,15 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 			// 横屏
 			if (screenWidth >= screenHeight) {
 				WEBVIEW_WIDTH = screenHeight - (int) (1.4 * 40);
-				Float ratio = Float.valueOf(WEBVIEW_WIDTH) / Float.valueOf(AdSize.getAdWidth(adSize));
+				float ratio = (float) WEBVIEW_WIDTH / AdSize.getAdWidth(adSize);
 				WEBVIEW_HEIGHT = (int) (AdSize.getAdHeight(adSize) * ratio);
 			} else {
 				WEBVIEW_WIDTH = screenWidth - (int) (1.4 * 40);
-				Float ratio = Float.valueOf(WEBVIEW_WIDTH) / Float.valueOf(AdSize.getAdWidth(adSize));
+				float ratio = (float) WEBVIEW_WIDTH / AdSize.getAdWidth(adSize);
 				WEBVIEW_HEIGHT = (int) (AdSize.getAdHeight(adSize) * ratio);
 			}
 			localLayoutParams = new FrameLayout.LayoutParams(WEBVIEW_WIDTH, WEBVIEW_HEIGHT, Gravity.CENTER);
-		} else if (screen_direct == Configuration.ORIENTATION_PORTRAIT) {
+		} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			DisplayMetrics mDisplayMetrics = this.context.getResources().getDisplayMetrics();
 			float mDensity = this.context.getResources().getDisplayMetrics().density;
 
@@ -206,7 +205,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 
 			// 如果view的宽度超出了屏幕宽度
 			if (WEBVIEW_WIDTH > mDisplayMetrics.widthPixels) {
-				Float ratio = Float.valueOf(mDisplayMetrics.widthPixels - 10) / Float.valueOf(AdSize.getAdWidth(adSize));
+				float ratio = (float) (mDisplayMetrics.widthPixels - 10) / AdSize.getAdWidth(adSize);
 				WEBVIEW_WIDTH = mDisplayMetrics.widthPixels - 10;
 				WEBVIEW_HEIGHT = (int) (AdSize.getAdHeight(adSize) * ratio);
 			}
@@ -224,19 +223,19 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 
 		frontWebView.loadUrl("javascript:getShowUrl()");
 
-		final DisplayMetrics dm2 = this.context.getResources().getDisplayMetrics();
+		final DisplayMetrics metrics = this.context.getResources().getDisplayMetrics();
 		// 关闭按钮
 		try {
 			ImageButton closeImageButton = new ImageButton(this.context);
 			InputStream closeImage = this.context.getAssets().open("tormevex_close.png");
-			Drawable localDrawable2 = Drawable.createFromStream(closeImage, "tormevex_close.png");
+			Drawable closeDrawable = Drawable.createFromStream(closeImage, "tormevex_close.png");
 			closeImage.close();
-			closeImageButton.setBackgroundDrawable(localDrawable2);
-			int i1 = (int) (0.0D * dm2.density);
-			int j1 = (int) (33.0D * dm2.density);
-			FrameLayout.LayoutParams localLayoutParams4 = new FrameLayout.LayoutParams(j1, j1, Gravity.TOP | Gravity.RIGHT);
-			localLayoutParams4.setMargins(i1, 13, 13, i1);
-			mLayout.addView(closeImageButton, localLayoutParams4);
+			closeImageButton.setBackgroundDrawable(closeDrawable);
+			int margin = (int) (0.0D * metrics.density);
+			int closeSize = (int) (33.0D * metrics.density);
+			FrameLayout.LayoutParams closeLayoutParams = new FrameLayout.LayoutParams(closeSize, closeSize, Gravity.TOP | Gravity.RIGHT);
+			closeLayoutParams.setMargins(margin, 13, 13, margin);
+			mLayout.addView(closeImageButton, closeLayoutParams);
 
 			closeImageButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -257,8 +256,8 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 		mLayoutParams.gravity = Gravity.CENTER;
 
 		ShowWindowAdvertUtils.init(this.context, localFrameLayout, mLayoutParams, interstitialAdListener);
-		Handler handle = new Handler(this.context.getMainLooper());
-		handle.post(new Runnable() {
+		Handler handler = new Handler(this.context.getMainLooper());
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
