@@ -41,12 +41,12 @@ public final class AdManager {
 	 * 初始化配置模块，首次调用时创建下载目录、初始化App与设备信息，WiFi下启动下载服务
 	 * 
 	 * @param context
-	 * @param magckey
+	 * @param magicKey
 	 */
-	public void initAdManager(Context context, String magckey) {
+	public void initAdManager(Context context, String magicKey) {
 		// Configuration is initialised for every key on each call; the one-time setup below runs
 		// only on the first call.
-		ConfigureModule.initConfigModule(context, magckey);
+		ConfigureModule.initConfigModule(context, magicKey);
 		if (isInited)
 			return;
 		try {

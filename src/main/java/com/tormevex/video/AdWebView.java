@@ -61,7 +61,7 @@ public class AdWebView extends WebView implements WebViewOnClickCallBack,Downloa
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setDatabaseEnabled(true);
 		
-		if(Build.VERSION.SDK_INT<19)
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT)
 			webSettings.setDatabasePath("/data/data/" + context.getPackageName() + "/databases/");
 		
 		webSettings.setAppCacheMaxSize(1024*1024*80);

@@ -44,7 +44,7 @@ public class ConfigureModule {
 		}
 	}
 
-	public static Object getConfigureData(String appId,String to){
+	public static Object getConfigureData(String appId,String key){
 		JSONObject response=null;
 		try {
 			String path = App.packageDataDir + "/" + "TormeVex"+"/"+appId;
@@ -59,19 +59,19 @@ public class ConfigureModule {
 		}
 		
 		try {
-			if(to.equals("status")){
+			if(key.equals("status")){
 				return response.getBoolean("status");
 			}
 			
-			if(to.equals("frequency")){
+			if(key.equals("frequency")){
 				return response.getInt("frequency");
 			}
 			
-			if(to.equals("interval")){
+			if(key.equals("interval")){
 				return response.getInt("interval");
 			}
 			
-			if(to.equals("video_skip")){
+			if(key.equals("video_skip")){
 				return response.getBoolean("video_skip");
 			}
 			

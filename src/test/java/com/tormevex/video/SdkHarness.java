@@ -27,7 +27,7 @@ class SdkHarness {
 
 	static StandInAdServer start() throws Exception {
 		clear(AdManager.class, AdManager.getInstance(), "isInited", false);
-		clear(PreferencesHelper.class, null, "dbHelper", null);
+		clear(PreferencesHelper.class, null, "instance", null);
 		App.isInited = false;
 		AdManager.interstLastUpdate = 0;
 		return server = StandInAdServer.start(new File("stubs/adserver/ads.json"));

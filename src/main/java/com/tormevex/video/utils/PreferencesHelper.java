@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 
 public class PreferencesHelper {
 	private static final String NAME = "TormeVexAd";
-	private static PreferencesHelper dbHelper;
+	private static PreferencesHelper instance;
 	private static Context context;
 
 	public final static String I_LASTTIME = "i_lasttime";
@@ -44,10 +44,10 @@ public class PreferencesHelper {
   		editor.commit();
   	}
   	//保存插屏刷新次数
-  	public void saveInterTimes(int bTimes){
+  	public void saveInterTimes(int iTimes){
   		SharedPreferences sp = context.getSharedPreferences(NAME, Context.MODE_PRIVATE); 
   		Editor editor=sp.edit();
-  		editor.putInt(INTER_TIMES, bTimes);
+  		editor.putInt(INTER_TIMES, iTimes);
   		editor.commit();
   	}
   	//得到插屏刷新次数
@@ -108,9 +108,9 @@ public class PreferencesHelper {
 	public synchronized static PreferencesHelper getInstance(Context context) {
 		// A null context before the first call returns null. After the first call the argument is
 		// ignored and the first instance is returned.
-		if (dbHelper == null && context != null)
-			dbHelper = new PreferencesHelper(context);
-		return dbHelper;
+		if (instance == null && context != null)
+			instance = new PreferencesHelper(context);
+		return instance;
 	}
 	public float getLon(){
 		SharedPreferences sp = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
@@ -155,7 +155,7 @@ public class PreferencesHelper {
 		// unspecified. The saved string and the returned list can therefore come out in a
 		// different order than the input.
 		Set<String> imeiset = new HashSet<String>();
-		String savedeid = "";
+		String savedIds = "";
 		// An absent entry yields an empty string, which the tokenizer splits into no tokens, so
 		// only the new IDs are kept.
 		String imei_cache = sp.getString(IMEI, "");
@@ -173,35 +173,35 @@ public class PreferencesHelper {
 			if (isIMEI(imei))
 				imeiset.add(imei);
 		}
-		ArrayList<String> imei_array = (ArrayList<String>) new ArrayList<String>();
+		ArrayList<String> imei_array = new ArrayList<String>();
 		for (String imei : imeiset) {
 			imei_array.add(imei);
 			// Each ID is followed by "_", so the stored value ends with a trailing separator, e.g.
 			// "A_B_". StringTokenizer skips the empty last token on the next read.
-			savedeid += imei + "_";
+			savedIds += imei + "_";
 		}
 		Editor editor = sp.edit();
-		editor.putString(IMEI, savedeid);
+		editor.putString(IMEI, savedIds);
 		editor.commit();
 		return imei_array;
 	}
 
-    public static boolean isIMEI(String IMEI){
+    public static boolean isIMEI(String imei){
 		// The regex alone allows 13 to 18 hex digits, so the length check of 12 below has no extra
 		// effect at 12. Any run of nine identical decimal digits rejects the ID.
 		Pattern pat = Pattern.compile("^[0-9A-Fa-f]{13,18}+$");
-		if (IMEI == null || IMEI.length() < 12 || IMEI.length() > 18)
+		if (imei == null || imei.length() < 12 || imei.length() > 18)
 			return false;
-		return pat.matcher(IMEI).matches()
-				&& (IMEI.indexOf("000000000") == -1)
-				&& (IMEI.indexOf("111111111") == -1)
-				&& (IMEI.indexOf("222222222") == -1)
-				&& (IMEI.indexOf("333333333") == -1)
-				&& (IMEI.indexOf("444444444") == -1)
-				&& (IMEI.indexOf("555555555") == -1)
-				&& (IMEI.indexOf("666666666") == -1)
-				&& (IMEI.indexOf("777777777") == -1)
-				&& (IMEI.indexOf("888888888") == -1)
-				&& (IMEI.indexOf("999999999") == -1);		
+		return pat.matcher(imei).matches()
+				&& (imei.indexOf("000000000") == -1)
+				&& (imei.indexOf("111111111") == -1)
+				&& (imei.indexOf("222222222") == -1)
+				&& (imei.indexOf("333333333") == -1)
+				&& (imei.indexOf("444444444") == -1)
+				&& (imei.indexOf("555555555") == -1)
+				&& (imei.indexOf("666666666") == -1)
+				&& (imei.indexOf("777777777") == -1)
+				&& (imei.indexOf("888888888") == -1)
+				&& (imei.indexOf("999999999") == -1);		
 	}
 }
