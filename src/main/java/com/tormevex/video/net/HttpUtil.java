@@ -95,7 +95,7 @@ public class HttpUtil {
 				out.close();
 			}
 			int code = conn.getResponseCode();
-			if (code >= 200 && code < 300) {
+			if (code >= HttpURLConnection.HTTP_OK && code < HttpURLConnection.HTTP_MULT_CHOICE) {
 				String body = read(conn.getInputStream());
 				task.outObject = task.parser == null ? body : task.parser.parseInBackground(body);
 				success = true;
