@@ -67,12 +67,7 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void adShow(String urls) {
 		try {
-			ArrayList<String> list = new ArrayList<String>();
-			for (String url : urls.split("@@")) {
-				if (url.length() > 0)
-					list.add(url);
-			}
-			sendTrack(list);
+			sendTrack(Utils.string2List(urls));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -97,12 +92,7 @@ public class JavaScriptInterface {
 
 					sendTrack(ad.click);
 					if (webViewOnClickCallBack != null) {
-						ArrayList<String> list = new ArrayList<String>();
-						for (String url : urls.split("@@")) {
-							if (url.length() > 0)
-								list.add(url);
-						}
-						webViewOnClickCallBack.onWebViewClick(list);
+						webViewOnClickCallBack.onWebViewClick(Utils.string2List(urls));
 					}
 					return;
 				}
@@ -135,12 +125,7 @@ public class JavaScriptInterface {
 
 			sendTrack(ad.click);
 			if (webViewOnClickCallBack != null) {
-				ArrayList<String> list = new ArrayList<String>();
-				for (String url : urls.split("@@")) {
-					if (url.length() > 0)
-						list.add(url);
-				}
-				webViewOnClickCallBack.onWebViewClick(list);
+				webViewOnClickCallBack.onWebViewClick(Utils.string2List(urls));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 class Utils {
@@ -21,5 +22,15 @@ class Utils {
 	/** 以 "@@" 连接，JavaScriptInterface 按同一分隔符拆分 */
 	static String list2String(List<String> list) {
 		return String.join("@@", list);
+	}
+
+	/** 按 "@@" 拆分，跳过空段 */
+	static ArrayList<String> string2List(String text) {
+		ArrayList<String> list = new ArrayList<String>();
+		for (String part : text.split("@@")) {
+			if (part.length() > 0)
+				list.add(part);
+		}
+		return list;
 	}
 }
